@@ -184,7 +184,7 @@ class SearchSchemeActivity : AppCompatActivity(), SearchSchemeAdapter.OnTopSchem
                 }
             }
 
-        val mStringRequest: StringRequest = object : topSchemeRequest(
+        val mStringRequest: StringRequest = object : TopSchemeStringRequest(
                 url,
                 this@SearchSchemeActivity,
                 Response.Listener { response ->

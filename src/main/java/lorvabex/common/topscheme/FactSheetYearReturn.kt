@@ -1,0 +1,4 @@
+package lorvabex.common.topscheme
+
+/** One return-period chip, e.g. "1Y". */
+class FactSheetYearReturn(val yearReturn: String)
