@@ -1,0 +1,92 @@
+package lorvabex
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.iw.enrichwisewealth.R
+import lorvabex.activity.AppApplication
+import lorvabex.common.debugmode.db.ApiDataBase
+import lorvabex.common.debugmode.db.ApiDataModel
+import lorvabex.common.debugmode.db.AppExecutors
+import lorvabex.utils.AppSession
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.server.StubServer
+import java.nio.file.Paths
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
+
+/** Base of the screens' tests: the stand-in API server, the session and waiting for Volley. */
+abstract class AppTest {
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0, Paths.get(System.getProperty("stub.tls.dir")), Paths.get(System.getProperty("stub.data")))
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun resetApp() {
+        AppApplication.mJsonObjectClient = JSONObject()
+        AppApplication.sExchangeType = ""
+        ApiDataBase::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        session()
+    }
+
+    /** Logged out against the stand-in server unless the pairs say otherwise. */
+    fun session(vararg values: Pair<String, Any>) {
+        val editor = context.getSharedPreferences(AppSession.PREFS_NAME, Context.MODE_PRIVATE).edit().clear()
+            .putString("userBrokerDomain", "localhost").putString("hostingPath", ":" + server.port())
+        for ((key, value) in values) {
+            if (value is Boolean) editor.putBoolean(key, value) else editor.putString(key, value.toString())
+        }
+        editor.commit()
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers on real threads). */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        var i = 0
+        while (!condition() && i++ < 1500) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue("timed out waiting for $what", condition())
+    }
+
+    /** The API log, read on the disk executor after the inserts queued before it. */
+    fun apiLog(): List<ApiDataModel> {
+        val task = FutureTask { ApiDataBase.getInstance(context).apiDao().allApiData }
+        AppExecutors.getInstance().diskIO().execute(task)
+        return task.get(10, TimeUnit.SECONDS)
+    }
+
+    fun snackText(activity: Activity): String? =
+        activity.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+
+    fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 480, 800)
+    }
+
+    fun rowTexts(list: RecyclerView, id: Int): List<String> {
+        layout(list)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+    }
+}
