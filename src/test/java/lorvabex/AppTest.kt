@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.iw.enrichwisewealth.R
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
 import java.nio.file.Paths
+import java.time.Duration
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
@@ -60,12 +62,12 @@ abstract class AppTest {
         editor.commit()
     }
 
-    /** Runs the main looper until the condition holds (Volley answers on real threads). */
+    /** Runs the main looper, its clock in step, until the condition holds (Volley answers on real threads). */
     fun waitFor(what: String, condition: () -> Boolean) {
         var i = 0
         while (!condition() && i++ < 1500) {
             Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
         assertTrue("timed out waiting for $what", condition())
     }
@@ -77,8 +79,16 @@ abstract class AppTest {
         return task.get(10, TimeUnit.SECONDS)
     }
 
-    fun snackText(activity: Activity): String? =
-        activity.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+    /** Texts of the snackbars on screen. */
+    fun snackTexts(activity: Activity): List<String> {
+        val texts = ArrayList<String>()
+        fun collect(view: View) {
+            if (view.id == R.id.snackbar_text) texts.add((view as TextView).text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(activity.window.decorView)
+        return texts
+    }
 
     fun layout(view: View) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))

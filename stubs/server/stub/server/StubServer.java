@@ -177,9 +177,9 @@ public final class StubServer {
             case "nfoSchemes":
                 return schemes(table("nfo"), query);
             case "objectives":
-                return success(sorted(data.getJSONArray("objectives"), "objective", false));
+                return success(new JSONArray(sorted(data.getJSONArray("objectives"), "objective", false)));
             case "funds":
-                return success(new JSONObject().put("data", sorted(data.getJSONArray("funds"), "name", false)));
+                return success(new JSONObject().put("data", new JSONArray(sorted(data.getJSONArray("funds"), "name", false))));
             case "clientInfo":
                 List<JSONObject> clients = find(data.getJSONArray("clients"), "uid", query.getOrDefault("investorUid", ""));
                 return clients.isEmpty() ? failure("No client info for investor " + query.get("investorUid")) : success(clients.get(0));
