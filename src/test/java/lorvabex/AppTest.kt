@@ -49,6 +49,9 @@ abstract class AppTest {
         AppApplication.mJsonObjectClient = JSONObject()
         AppApplication.sExchangeType = ""
         ApiDataBase::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // the snackbar queue is a singleton that would still hold an earlier test's snackbar
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         session()
     }
 
@@ -77,6 +80,21 @@ abstract class AppTest {
         val task = FutureTask { ApiDataBase.getInstance(context).apiDao().allApiData }
         AppExecutors.getInstance().diskIO().execute(task)
         return task.get(10, TimeUnit.SECONDS)
+    }
+
+    /** Waits until each text has been shown in a snackbar, however briefly: each one is caught as it is added. */
+    fun waitForSnacks(activity: Activity, vararg texts: String) {
+        val seen = HashSet(snackTexts(activity))
+        val recorder = object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View, child: View) {
+                child.findViewById<TextView>(R.id.snackbar_text)?.let { seen.add(it.text.toString()) }
+            }
+            override fun onChildViewRemoved(parent: View, child: View) {}
+        }
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        content.setOnHierarchyChangeListener(recorder)
+        (content.getChildAt(0) as? ViewGroup)?.setOnHierarchyChangeListener(recorder)
+        waitFor("snackbars ${texts.toList()}") { seen.addAll(snackTexts(activity)); seen.containsAll(texts.toList()) }
     }
 
     /** Texts of the snackbars on screen. */

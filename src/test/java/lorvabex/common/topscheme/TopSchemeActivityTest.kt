@@ -187,7 +187,7 @@ class TopSchemeActivityTest : AppTest() {
         filter.categoryChip.performCloseIconClick()
         assertEquals(View.GONE, filter.categoryChip.visibility)
         assertEquals(View.VISIBLE, filter.fundChip.visibility)
-        waitFor("category cleared message") { snackTexts(activity).contains("You have cleared category filter") }
+        waitForSnacks(activity, "You have cleared category filter")
         waitFor("Cedar schemes of every category") { activity.names().any { !it.startsWith("Cedar Mid Cap") } && activity.names().all { it.startsWith("Cedar") } }
 
         filter.fundChip.performCloseIconClick()
@@ -198,7 +198,7 @@ class TopSchemeActivityTest : AppTest() {
         waitFor("Delta schemes") { activity.names().all { it.startsWith("Delta") } }
         filter.chipClearAll.performCloseIconClick()
         assertEquals(View.GONE, activity.binding.layoutTopScheme.clTopViewTopScheme.visibility)
-        waitFor("clear-all message") { snackTexts(activity).contains("You have cleared all filters") }
+        waitForSnacks(activity, "You have cleared all filters")
         waitFor("all funds again") { activity.names().any { !it.startsWith("Delta") } }
     }
 
@@ -283,7 +283,7 @@ class TopSchemeActivityTest : AppTest() {
     fun errorsShowTheServersMessageTheErrorBodyOrNoInternet() {
         session(*investor, "uid" to "999")
         var activity = Robolectric.buildActivity(TopSchemeActivity::class.java).setup().get()
-        waitFor("status message") { snackTexts(activity).contains("Unknown user: 999") }
+        waitForSnacks(activity, "Unknown user: 999")
 
         session("hostingPath" to ":" + server.port() + "/x")
         activity = Robolectric.buildActivity(TopSchemeActivity::class.java).setup().get()
@@ -292,7 +292,7 @@ class TopSchemeActivityTest : AppTest() {
         val closedPort = java.net.ServerSocket(0).use { it.localPort }
         session("hostingPath" to ":$closedPort")
         activity = Robolectric.buildActivity(TopSchemeActivity::class.java).setup().get()
-        waitFor("no internet") { snackTexts(activity).contains(activity.getString(R.string.no_internet)) }
+        waitForSnacks(activity, activity.getString(R.string.no_internet))
     }
 
     @Test
