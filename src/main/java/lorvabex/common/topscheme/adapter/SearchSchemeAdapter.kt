@@ -20,4 +20,7 @@ class SearchSchemeAdapter(context: Context, list: ArrayList<JSONObject>, listene
     }
 
     fun updateList(list: List<JSONObject>, selectedReturn: String) = updateList(list, selectedReturn, "")
+
+    /** The search screen names each plan: the scheme's own name. */
+    override fun nameOf(scheme: JSONObject): String = scheme.optString("schemeName")
 }

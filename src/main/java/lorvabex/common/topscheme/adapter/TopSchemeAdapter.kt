@@ -44,11 +44,13 @@ open class TopSchemeAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val scheme = mDataList[position]
-        holder.tvSchemeName.text =
-            if (scheme.optString("schemeGroupName").isNotEmpty()) scheme.optString("schemeGroupName") else scheme.optString("schemeName")
+        holder.tvSchemeName.text = nameOf(scheme)
         holder.tvSchemeReturn.text =
             if (scheme.has(mSelectedReturn)) String.format("%.2f%%", scheme.optDouble(mSelectedReturn)) else "-"
     }
+
+    protected open fun nameOf(scheme: JSONObject): String =
+        if (scheme.optString("schemeGroupName").isNotEmpty()) scheme.optString("schemeGroupName") else scheme.optString("schemeName")
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvSchemeName: TextView = view.findViewById(R.id.tvSchemeName)
