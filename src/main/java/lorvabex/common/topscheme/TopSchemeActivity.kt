@@ -859,6 +859,13 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
         binding.layoutTopScheme.loadingTopScheme.smoothToHide()
 
         val topSchemeList = ArrayList<JSONObject>()
+        // Later pages copy the current rows first, so the new page goes after them and a page
+        // that brings nothing, or fails, keeps them.
+        if (page > 1) {
+            topSchemeList.addAll(mTopSchemeAdapter.mDataList)
+        } else {
+            mTopSchemeAdapter.mDataList.clear()
+        }
         try {
             jsonObject = JSONObject(response)
             val request_json = jsonObject.toString()
@@ -869,18 +876,12 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
             insertApiData(url,"GET REQUEST URL",request_json,dateAndTime,endPoint)
 
             // Only a status of 0 is treated as success. Any other status shows the server's
-            // message, and the list is then refreshed empty.
+            // message; page 1's list is then refreshed empty, a later page's keeps its rows.
             if (jsonObject.optInt("status") == 0) {
 
                 val result = jsonObject.optJSONObject("result")
                 val jsonArray = result.optJSONArray("data")
                 if (jsonArray.length() > 0) {
-                    // Later pages copy the current rows first, so the new page goes after them.
-                    if (page > 1) {
-                        topSchemeList.addAll(mTopSchemeAdapter.mDataList)
-                    } else {
-                        mTopSchemeAdapter.mDataList.clear()
-                    }
                     for (i in 0 until jsonArray.length()) {
                         val jsonObjectTopScheme = jsonArray.getJSONObject(i)
                         topSchemeList.add(jsonObjectTopScheme)

@@ -143,6 +143,19 @@ class TopSchemeActivityTest : AppTest() {
         rows.scrollBy(0, -200)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(View.VISIBLE, activity.binding.filterTopScheme.visibility)
+
+        // exactly one full page: the empty page 2 keeps its 20 rows and no page 3 is asked for
+        fun larUrls() = topSchemeUrls().filter { it.contains("\"schemeNameLike\":\"lar\"") }
+        activity.binding.ivTopSchemeSearch.performClick()
+        activity.binding.etSearchView.setQuery("lar", false)
+        waitFor("20 schemes named lar") { larUrls().isNotEmpty() && rows.adapter!!.itemCount == 20 }
+        scrollToEnd()
+        waitFor("empty page 2") { larUrls().any { it.contains("currentPage=2") } }
+        scrollToEnd()
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(20, rows.adapter!!.itemCount)
+        assertFalse(larUrls().any { it.contains("currentPage=3") })
     }
 
     @Test
