@@ -11,6 +11,7 @@ import com.iw.enrichwisewealth.R
 import lorvabex.AppTest
 import lorvabex.client.activity.ClientActivity
 import lorvabex.client.adapter.FragPtSummaryFDAdapter
+import lorvabex.client.adapter.FragPtSummaryListInSideListAdapter
 import lorvabex.common.factsheet.FactSheetActivity
 import lorvabex.common.topscheme.adapter.ManageFpAdapter
 import lorvabex.common.topscheme.callback.OnTopSchemeClickListener
@@ -118,6 +119,18 @@ class PortfolioListsTest : AppTest() {
         assertEquals("XIRR", scheme.findViewById<TextView>(R.id.tvPurchaseLevel).text.toString())
         assertEquals("14.20%", scheme.findViewById<TextView>(R.id.tvPurchaseValue).text.toString())
         assertEquals(View.GONE, scheme.findViewById<View>(R.id.llLine3).visibility)
+
+        // the same holders bound again: in one-day-change mode, then to a card without a summary
+        session()
+        val adapter = list.adapter as FragPtSummaryListInSideListAdapter
+        adapter.notifyDataSetChanged()
+        layout(list)
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.llXirrHeaderView).visibility)
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.tvOneDayChange).visibility)
+        adapter.updateList(listOf(JSONObject().put("name", "Debt")), "")
+        layout(list)
+        assertEquals("", list.text(0, R.id.tvCurrent))
+        assertEquals(0, list.getChildAt(0).findViewById<android.widget.LinearLayout>(R.id.flxform).childCount)
     }
 
     @Test

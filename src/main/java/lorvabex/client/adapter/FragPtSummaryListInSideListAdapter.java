@@ -125,8 +125,8 @@ public class FragPtSummaryListInSideListAdapter extends RecyclerView.Adapter<Fra
 
         }
 
-        // A card without a summary gets its name and icon but no amounts, and no scheme rows are
-        // built for it.
+        // A card without a summary gets its name and icon but no amounts, no scheme rows and no
+        // header tap; the else branch clears what a previous bind of this holder showed.
         JSONObject jobSummary = jobMain.optJSONObject("summary");
         if (jobSummary != null) {
 
@@ -136,8 +136,10 @@ public class FragPtSummaryListInSideListAdapter extends RecyclerView.Adapter<Fra
 
             itemRowHolder.tvCurrent.setText(totalCurrentValueStr);
 
-            // Each bind opens the card expanded, whatever state the recycled holder was in.
+            // Each bind opens the card expanded, with its arrow, whatever state the recycled holder
+            // was in.
             itemRowHolder.flxform.setVisibility(View.VISIBLE);
+            itemRowHolder.ivExpand.setImageResource(R.mipmap.home3_up_arrow);
 
 
             // XIRR mode shows XIRR and overall gain in the header; otherwise it shows one-day
@@ -179,6 +181,9 @@ public class FragPtSummaryListInSideListAdapter extends RecyclerView.Adapter<Fra
                 }
 
             } else {
+                itemRowHolder.llXirrHeaderView.setVisibility(View.GONE);
+                itemRowHolder.tvOneDayChange.setVisibility(View.VISIBLE);
+
                 double oneDayChange = jobSummary.optDouble("oneDayChange");
                 String oneDayChangeStr = format.format(oneDayChange);
 
@@ -409,6 +414,13 @@ public class FragPtSummaryListInSideListAdapter extends RecyclerView.Adapter<Fra
             }
 
 
+        } else {
+            itemRowHolder.tvCurrent.setText("");
+            itemRowHolder.tvOneDayChange.setText("");
+            itemRowHolder.tvXirrHeader.setText("");
+            itemRowHolder.tvXirrGainHeader.setText("");
+            itemRowHolder.flxform.removeAllViews();
+            itemRowHolder.llTopCard.setOnClickListener(null);
         }
     }
 
