@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -63,7 +64,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
     private var loading: Boolean = false
     private lateinit var mNfoAdapter: NfoSchemeAdaptr
     /**
-     * 1-based page number of the last requested page.
+     * 1-based page number of the last requested page; a later page that fails steps it back.
      */
     private var mCurrentPageNo = 1
     /**
@@ -74,6 +75,8 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
     private var pastVisiblesItems: Int = 0
     var mRequestCount = 0
     private var db: ApiDataBase? = null
+    /** One queue for all of this screen's requests, stopped when the screen is destroyed. */
+    private val mRequestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
 
     /**
      * Stores the request and response pair in the local API log. The insert runs on the disk I/O
@@ -105,6 +108,11 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
         }
     }
 
+    override fun onDestroy() {
+        mRequestQueue.stop()
+        super.onDestroy()
+    }
+
     private fun setNfoAdapter(mLayoutManager: LinearLayoutManager) {
         // Starts empty; callNfoApi fills it.
         mNfoAdapter = NfoSchemeAdaptr(this, ArrayList(), this)
@@ -120,7 +128,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                     totalItemCount = mLayoutManager.itemCount
                     pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition()
                     // The flag is set before the request goes out, so further scroll events cannot
-                    // ask for the same page again while it is in flight. The success listener of
+                    // ask for the same page again while it is in flight. Either listener of
                     // callNfoApi clears it.
                     if (!loading) {
                         // load the next page of 20 once the end of a full page is reached
@@ -370,7 +378,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
             }
 
             override fun retry(error: VolleyError) {
-                val statusCode = error.networkResponse.statusCode
+                val statusCode = error.networkResponse?.statusCode
                 // A 401 raises the app-wide session-expired dialog.
                 if (statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
@@ -380,10 +388,12 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                         "sessionExpired"
                     )
                 }
+                // Volley tries no more: the error goes on to the error listener.
+                throw error
             }
         }
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = mRequestQueue
         queue.add(stringRequest)
     }
 
@@ -490,10 +500,12 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                 }
 
                 override fun retry(error: VolleyError) {
+                    // Volley tries no more: the error goes on to the error listener.
+                    throw error
                 }
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = mRequestQueue
         queue.add(stringRequest)
     }
 
@@ -603,11 +615,13 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                 }
 
                 override fun retry(error: VolleyError) {
+                    // Volley tries no more: the error goes on to the error listener.
+                    throw error
                 }
             }
         }
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = mRequestQueue
         queue.add(stringRequest)
     }
 
@@ -699,7 +713,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
             }
 
             override fun retry(error: VolleyError) {
-                val statusCode = error.networkResponse.statusCode
+                val statusCode = error.networkResponse?.statusCode
                 if (statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@NfoActivity,
@@ -707,9 +721,11 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                         getString(R.string.txt_please_login_again_for_continue), "sessionExpired"
                     )
                 }
+                // Volley tries no more: the error goes on to the error listener.
+                throw error
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = mRequestQueue
         queue.add(stringRequest)
     }
 
@@ -811,11 +827,12 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                             }
                         }
                         // This list is empty whenever the server returned no rows for the
-                        // requested page, and in that case tvNoNfo is shown.
+                        // requested page. On page 1 tvNoNfo is then shown; a later page keeps the
+                        // rows listed.
                         if (mNfoList.size > 0) {
                             mNfoAdapter.updateList(mNfoList)
                             binding.tvNoNfo.visibility = View.GONE
-                        } else binding.tvNoNfo.visibility = View.VISIBLE
+                        } else if (page == 1) binding.tvNoNfo.visibility = View.VISIBLE
                     } else {
                         binding.tvNoNfo.visibility = View.VISIBLE
                         UtilityKotlin.onSnackFailure(binding.rvNfo, mJsonObject.optString("message"), this@NfoActivity)
@@ -825,6 +842,9 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                 }
             },
             {
+                // A failed later page can be asked for again by the next scroll.
+                loading = false
+                if (page > 1) mCurrentPageNo = page - 1
                 binding.shimmerViewContainerNfo.stopShimmer()
                 binding.shimmerViewContainerNfo.visibility = View.GONE
                 binding.contentLoading.clLoadingNfo.visibility = View.GONE
@@ -858,7 +878,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                val statusCode = error.networkResponse.statusCode
+                val statusCode = error.networkResponse?.statusCode
                 if (statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@NfoActivity,
@@ -867,9 +887,11 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                         "sessionExpired"
                     )
                 }
+                // Volley tries no more: the error goes on to the error listener.
+                throw error
             }
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = mRequestQueue
         queue.add(stringRequest)
     }
 

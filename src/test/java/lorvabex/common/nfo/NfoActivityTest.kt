@@ -51,6 +51,13 @@ class NfoActivityTest : AppTest() {
         assertEquals(20, rows.adapter!!.itemCount)
         assertEquals("Alpha Banking Opportunities Fund - NFO", names[0])
         assertEquals(names.sorted(), names)
+        // page 2 fails once: the next scroll asks for it again
+        session("hostingPath" to ":" + java.net.ServerSocket(0).use { it.localPort })
+        layout(rows)
+        rows.scrollBy(0, 100000)
+        waitForSnacks(activity, activity.getString(R.string.no_internet))
+        session()
+        rows.scrollBy(0, -200)
         layout(rows)
         rows.scrollBy(0, 100000)
         waitFor("page 2") { rows.adapter!!.itemCount == 25 }
