@@ -21,10 +21,16 @@ import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
+import java.io.IOException
+import java.net.ServerSocket
+import java.net.Socket
 import java.nio.file.Paths
 import java.time.Duration
 import java.util.concurrent.FutureTask
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 /** Base of the screens' tests: the stand-in API server, the session and waiting for Volley. */
 abstract class AppTest {
@@ -106,6 +112,26 @@ abstract class AppTest {
         }
         collect(activity.window.decorView)
         return texts
+    }
+
+    /** A port that holds each connection until released, then relays it to the stand-in server: an answer that comes late. */
+    fun heldRelay(release: CountDownLatch, relayed: AtomicInteger): ServerSocket {
+        val relay = ServerSocket(0)
+        thread(isDaemon = true) {
+            while (true) {
+                val client = try { relay.accept() } catch (e: IOException) { break }
+                thread(isDaemon = true) {
+                    release.await()
+                    Socket("localhost", server.port()).use { upstream ->
+                        thread(isDaemon = true) { try { client.getInputStream().transferTo(upstream.getOutputStream()) } catch (e: IOException) {} }
+                        upstream.getInputStream().transferTo(client.getOutputStream())
+                    }
+                    client.close()
+                    relayed.incrementAndGet()
+                }
+            }
+        }
+        return relay
     }
 
     fun layout(view: View) {

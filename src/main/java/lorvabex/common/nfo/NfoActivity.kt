@@ -76,7 +76,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
     var mRequestCount = 0
     private var db: ApiDataBase? = null
     /** One queue for all of this screen's requests, stopped when the screen is destroyed. */
-    private val mRequestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
+    private lateinit var mRequestQueue: RequestQueue
 
     /**
      * Stores the request and response pair in the local API log. The insert runs on the disk I/O
@@ -95,6 +95,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_nfo)
+        mRequestQueue = Volley.newRequestQueue(this)
         db = ApiDataBase.getInstance(applicationContext)
         mSession = AppSession.getInstance(this)
         // The request is queued before the adapter exists. Volley delivers the response on the

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -23,6 +24,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.android.volley.NoConnectionError
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -72,13 +74,21 @@ class SearchSchemeActivity : AppCompatActivity(), SearchSchemeAdapter.OnTopSchem
     private var mCurrentPageNo = 1
     private var loading = false
     private lateinit var mBundle: Bundle
+    /** One queue for all of this screen's searches, stopped when the screen is destroyed. */
+    private lateinit var mRequestQueue: RequestQueue
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_search_scheme)
+        mRequestQueue = Volley.newRequestQueue(this)
         initializer()
         setTopSchemeAdapter(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
+    }
+
+    override fun onDestroy() {
+        mRequestQueue.stop()
+        super.onDestroy()
     }
 
     private fun setTopSchemeAdapter(mLayoutManager: LinearLayoutManager) {
@@ -103,7 +113,7 @@ class SearchSchemeActivity : AppCompatActivity(), SearchSchemeAdapter.OnTopSchem
         val mObjectiveObject = JSONObject()
         val mFundObject = JSONObject()
         // Filters go out in a fixed order: ratio, schemeNameLike, objectiveid, fundid, hasNseCode,
-        // hasBseCode, hasMfuCode. The array is appended to the URL as its JSON text.
+        // hasBseCode, hasMfuCode. The array is appended to the URL as its encoded JSON text.
         val mJsonArray = JSONArray()
         mRatioObject.put("ratio", "false")
         mNseCodeObject.put("hasNseCode", hasNse)
@@ -119,9 +129,11 @@ class SearchSchemeActivity : AppCompatActivity(), SearchSchemeAdapter.OnTopSchem
         mJsonArray.put(mNseCodeObject)
         mJsonArray.put(mBseCodeObject)
         mJsonArray.put(mMFUCodeObject)
-        binding.shimmerViewContainerTopScheme.stopShimmer()
-        // The placeholder is made visible only for page 1, so a later page leaves the current list
-        // on screen.
+        // The filters go URL-encoded, so typed text with spaces or "&" reaches the server whole.
+        val mFilters = Uri.encode(mJsonArray.toString())
+        if (page > 1) binding.shimmerViewContainerTopScheme.stopShimmer() else binding.shimmerViewContainerTopScheme.startShimmer()
+        // The placeholder is made visible, and animated, only for page 1, so a later page leaves
+        // the current list on screen.
         binding.shimmerViewContainerTopScheme.visibility = if (page > 1) View.GONE else View.VISIBLE
 
         var url = ""
@@ -138,7 +150,7 @@ class SearchSchemeActivity : AppCompatActivity(), SearchSchemeAdapter.OnTopSchem
                             "&pageSize=20" +
                             "&orderBy=" + mSelectedReturnChosen +
                             "&orderByDesc=true" +
-                            "&filters=" + mJsonArray
+                            "&filters=" + mFilters
                 } else if (mSession.getLoginType() == "broker")
                     // Example URL query for page 2 sorted by "1Year":
                     // currentPage=2&pageSize=20&orderBy=1Year&orderByDesc=true&filters=[...].
@@ -147,14 +159,14 @@ class SearchSchemeActivity : AppCompatActivity(), SearchSchemeAdapter.OnTopSchem
                             "&pageSize=20" +
                             "&orderBy=" + mSelectedReturnChosen +
                             "&orderByDesc=true" +
-                            "&filters=" + mJsonArray
+                            "&filters=" + mFilters
                 else {
                     url = "https://" + mSession.getUserBrokerDomain() + mSession.getHostingPath() + Config.GET_TOP_SCHEME_DATA +
                             "?currentPage=" + page +
                             "&pageSize=20" +
                             "&orderBy=" + mSelectedReturnChosen +
                             "&orderByDesc=true" +
-                            "&filters=" + mJsonArray +
+                            "&filters=" + mFilters +
                             "&selectedUser=" + Utils.getSelectedUserObject(mSession)
                 }
             } else {
@@ -165,21 +177,21 @@ class SearchSchemeActivity : AppCompatActivity(), SearchSchemeAdapter.OnTopSchem
                             "&pageSize=20" +
                             "&orderBy=" + mSelectedReturnChosen +
                             "&orderByDesc=true" +
-                            "&filters=" + mJsonArray
+                            "&filters=" + mFilters
                 } else if (mSession.getLoginType() == "broker")
                     url = "https://demo" + mSession.getHostingPath() + Config.GET_TOP_SCHEME_BROKER_DATA +
                             "?currentPage=" + page +
                             "&pageSize=20" +
                             "&orderBy=" + mSelectedReturnChosen +
                             "&orderByDesc=true" +
-                            "&filters=" + mJsonArray
+                            "&filters=" + mFilters
                 else {
                     url = "https://demo" + mSession.getHostingPath() + Config.GET_TOP_SCHEME_DATA +
                             "?currentPage=" + page +
                             "&pageSize=20" +
                             "&orderBy=" + mSelectedReturnChosen +
                             "&orderByDesc=true" +
-                            "&filters=" + mJsonArray +
+                            "&filters=" + mFilters +
                             "&selectedUser=" + Utils.getSelectedUserObject(mSession)
                 }
             }
@@ -255,6 +267,8 @@ class SearchSchemeActivity : AppCompatActivity(), SearchSchemeAdapter.OnTopSchem
                             application as AppApplication
                     mAppApplication.showCommonDailog(this@SearchSchemeActivity, getString(R.string.txt_session_expired), getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                 }
+                // Volley tries no more: the error goes on to the error listener.
+                throw error
             }
 
             override fun getCurrentTimeout(): Int {
@@ -266,8 +280,10 @@ class SearchSchemeActivity : AppCompatActivity(), SearchSchemeAdapter.OnTopSchem
                 return 50000
             }
         }
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.add(mStringRequest)
+        // A newer search cancels any older one still in flight, so a late answer can't replace it.
+        mRequestQueue.cancelAll(this)
+        mStringRequest.setTag(this)
+        mRequestQueue.add(mStringRequest)
     }
      
 

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class SearchSchemeActivityTest : AppTest() {
@@ -52,6 +54,27 @@ class SearchSchemeActivityTest : AppTest() {
         searchView.setQuery("", false)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(0, rows.adapter!!.itemCount)
+        searchView.setQuery("equity & debt", false)
+        waitFor("the scheme named with &") { rowTexts(rows, R.id.tvSchemeName) == listOf("Evergreen Equity & Debt Fund - Direct Growth") }
+    }
+
+    @Test
+    fun anOlderSearchAnsweredLateDoesNotReplaceTheNewerOne() {
+        val release = CountDownLatch(1)
+        val relayed = AtomicInteger()
+        heldRelay(release, relayed).use { relay ->
+            session("hostingPath" to ":" + relay.localPort)
+            val searchView = open()
+            searchView.setQuery("alpha", false)
+            session()
+            searchView.setQuery("beacon", false)
+            waitFor("beacon schemes") { rowTexts(rows, R.id.tvSchemeName).let { it.isNotEmpty() && it.all { name -> name.startsWith("Beacon") } } }
+            release.countDown()
+            waitFor("the alpha answer") { relayed.get() == 1 }
+            Thread.sleep(300)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertTrue(rowTexts(rows, R.id.tvSchemeName).all { it.startsWith("Beacon") })
+        }
     }
 
     @Test
@@ -69,6 +92,11 @@ class SearchSchemeActivityTest : AppTest() {
         session("hostingPath" to ":" + java.net.ServerSocket(0).use { it.localPort })
         open().setQuery("alpha", false)
         waitForSnacks(activity, activity.getString(R.string.no_internet))
+        // a 401 asks to log in again and ends with the error body, once
+        session("deviceToken" to "expired")
+        open().setQuery("alpha", false)
+        waitForSnacks(activity, "{\"error\":\"Session expired\"}")
+        assertEquals(activity.getString(R.string.txt_session_expired), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
 
     @Test
