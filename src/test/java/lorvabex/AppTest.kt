@@ -88,8 +88,8 @@ abstract class AppTest {
         return task.get(10, TimeUnit.SECONDS)
     }
 
-    /** Waits until each text has been shown in a snackbar, however briefly: each one is caught as it is added. */
-    fun waitForSnacks(activity: Activity, vararg texts: String) {
+    /** Waits until each text has been shown in a snackbar, however briefly: each one is caught as it is added, answers held by release included. */
+    fun waitForSnacks(activity: Activity, vararg texts: String, release: CountDownLatch? = null) {
         val seen = HashSet(snackTexts(activity))
         val recorder = object : ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewAdded(parent: View, child: View) {
@@ -100,6 +100,7 @@ abstract class AppTest {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         content.setOnHierarchyChangeListener(recorder)
         (content.getChildAt(0) as? ViewGroup)?.setOnHierarchyChangeListener(recorder)
+        release?.countDown()
         waitFor("snackbars ${texts.toList()}") { seen.addAll(snackTexts(activity)); seen.containsAll(texts.toList()) }
     }
 

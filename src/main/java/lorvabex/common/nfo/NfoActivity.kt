@@ -747,7 +747,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
         } else {
             binding.contentLoading.clLoadingNfo.visibility = View.GONE
             binding.contentLoading.loadNfo.smoothToHide()
-            binding.shimmerViewContainerNfo.stopShimmer()
+            binding.shimmerViewContainerNfo.startShimmer()
             binding.shimmerViewContainerNfo.visibility = View.VISIBLE
         }
 

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -104,11 +105,11 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
      */
     private var mCurrentPageNo = 1
     /**
-     * Unset until the first response arrives. It becomes an empty object after a failed status or
-     * a network error.
+     * Empty until the first response arrives. It becomes an empty object again after a failed
+     * status or a network error.
      */
-    private lateinit var mFundListObj: JSONObject
-    private lateinit var mCategoryList: JSONObject
+    private var mFundListObj: JSONObject = JSONObject()
+    private var mCategoryList: JSONObject = JSONObject()
     private var mCatList: ArrayList<JSONObject> = ArrayList()
     private var mSelectedCatName: String = ""
     private var db: ApiDataBase? = null
@@ -131,6 +132,8 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
     private var hasNse = false
     private var hasMfu = false
     lateinit var mSession: AppSession
+    /** One queue for all of this screen's requests, stopped when the screen is destroyed. */
+    private lateinit var mRequestQueue: RequestQueue
 
     private fun insertApiData(url: String, req: String, res: String, dateTime: String, endPoint: String) {
 
@@ -143,6 +146,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_top_scheme)
+        mRequestQueue = Volley.newRequestQueue(this)
         // Assigned before the API calls below, because insertApiData dereferences db with !!.
         db = ApiDataBase.getInstance(applicationContext)
         getDataFromBundle()
@@ -158,6 +162,11 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
         callTopSchemeObjectiveApi()
         callTopSchemeFundApi()
         setListener(mLayoutManager)
+    }
+
+    override fun onDestroy() {
+        mRequestQueue.stop()
+        super.onDestroy()
     }
 
     private fun getDataFromBundle() {
@@ -227,7 +236,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
             // Showing a dialog fragment that is already added throws, so repeated taps while it is
             // open are ignored.
             if (mTopSchemeFilter.isAdded) return@setOnClickListener
-            // Both lateinit objects must be assigned before this tap, or reading them throws.
+            // Before the fund and category answers arrive, the sheet opens with empty lists.
             mTopSchemeFilter.setFilterData(mFundListObj, mCategoryList)
             mTopSchemeFilter.show(supportFragmentManager, mTopSchemeFilter.tag)
         }
@@ -635,8 +644,8 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
 
     // Builds the top-scheme list URL from the session and filter state, then sends it with Volley.
     private fun callTopSchemeApi(mSchemeName: String,page: Int,mSelectedReturnChosen: String) {
-        // mCurrentPageNo is updated before the request, so the error handler uses it to choose
-        // between the empty message and keeping the current list.
+        // mCurrentPageNo is updated before the request; the error handler steps a failed later
+        // page back, so the next scroll asks for it again.
         mCurrentPageNo = page
         val dataJsonArray = JSONArray()
         // Later pages show the bottom loading view over the existing rows. Page 1 shows the
@@ -649,7 +658,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
         }else {
             binding.layoutTopScheme.clLoadingView.visibility = View.GONE
             binding.layoutTopScheme.loadingTopScheme.smoothToHide()
-            binding.shimmerViewContainerTopScheme.stopShimmer()
+            binding.shimmerViewContainerTopScheme.startShimmer()
             binding.shimmerViewContainerTopScheme.visibility = View.VISIBLE
         }
 
@@ -684,6 +693,8 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
         dataJsonArray.put(dataObject5)
         dataJsonArray.put(dataObject6)
         dataJsonArray.put(dataObject7)
+        // The filters go URL-encoded, so typed text with spaces or "&" reaches the server whole.
+        val dataFilters = Uri.encode(dataJsonArray.toString())
 
         var url : String = ""
         // A non-empty broker domain becomes the host. With no domain and no login, the demo host
@@ -692,14 +703,14 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
             // Without a login, the open-data endpoint is used and the broker domain is also passed
             // as the domain parameter.
             if (!mSession.getHasLoging()){
-                url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_OPEN_DATA+""+"?domain="+mSession.getUserBrokerDomain()+""+"&currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArray+""
+                url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_OPEN_DATA+""+"?domain="+mSession.getUserBrokerDomain()+""+"&currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataFilters+""
             }else {
                 if (mSession.getLoginType() == "broker"){
                     // A broker with no selected client (empty mJsonObjectClient) gets the broker
                     // endpoint with the full filter array. A selected client switches to the
                     // exchange list scoped by selectedUser.
                     if (AppApplication.mJsonObjectClient.length()==0){
-                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_BROKER_DATA+""+"?currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArray+""
+                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_BROKER_DATA+""+"?currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataFilters+""
                     }else {
                         val dataJsonArrayApplicableFunction = JSONArray()
                         // dataObject2 to dataObject4 are the same instances already in
@@ -742,13 +753,13 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
                             // relies on Config.GET_TOP_SCHEME_LIST_NSE ending in the separator.
                             // The same endpoint serves all three exchanges, and only the
                             // hasXxxCode parameter differs.
-                            url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasNseCode="+hasNse+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArrayApplicableFunction+""+"&selectedUser="+dataObject+""
+                            url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasNseCode="+hasNse+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+Uri.encode(dataJsonArrayApplicableFunction.toString())+""+"&selectedUser="+dataObject+""
                         }else if (mSession.getExchangeNseBseMfu() == "2"){
                             hasBse = true
-                            url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasBseCode="+hasBse+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArrayApplicableFunction+""+"&selectedUser="+dataObject+""
+                            url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasBseCode="+hasBse+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+Uri.encode(dataJsonArrayApplicableFunction.toString())+""+"&selectedUser="+dataObject+""
                         }else {
                             hasMfu = true
-                            url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasMfuCode="+hasMfu+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArrayApplicableFunction+""+"&selectedUser="+dataObject+""
+                            url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasMfuCode="+hasMfu+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+Uri.encode(dataJsonArrayApplicableFunction.toString())+""+"&selectedUser="+dataObject+""
                         }
                     }
                 }else {
@@ -781,13 +792,13 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
 
                     if (mSession.getExchangeNseBseMfu() == "1"){
                         hasNse = true
-                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasNseCode="+hasNse+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArrayApplicableFunction+""+"&selectedUser="+dataObject+""
+                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasNseCode="+hasNse+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+Uri.encode(dataJsonArrayApplicableFunction.toString())+""+"&selectedUser="+dataObject+""
                     }else if (mSession.getExchangeNseBseMfu() == "2"){
                         hasBse = true
-                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasBseCode="+hasBse+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArrayApplicableFunction+""+"&selectedUser="+dataObject+""
+                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasBseCode="+hasBse+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+Uri.encode(dataJsonArrayApplicableFunction.toString())+""+"&selectedUser="+dataObject+""
                     }else {
                         hasMfu = true
-                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasMfuCode="+hasMfu+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArrayApplicableFunction+""+"&selectedUser="+dataObject+""
+                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_LIST_NSE+""+"currentPage="+page+""+"&pageSize="+20+""+"&hasMfuCode="+hasMfu+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+Uri.encode(dataJsonArrayApplicableFunction.toString())+""+"&selectedUser="+dataObject+""
                     }
                 }
             }
@@ -795,18 +806,18 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
             if (!mSession.getHasLoging()){
                 // The demo host uses domain=demo with the same paging and ordering as the branded
                 // open-data call.
-                url = "https://demo"+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_OPEN_DATA+""+"?domain=demo"+""+"&currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArray+""
+                url = "https://demo"+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_OPEN_DATA+""+"?domain=demo"+""+"&currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataFilters+""
             }else{
                 if (mSession.getLoginType() == "broker"){
                     if (AppApplication.mJsonObjectClient.length()==0){
-                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_BROKER_DATA+""+"?currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArray+""
+                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_BROKER_DATA+""+"?currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataFilters+""
                     }else {
-                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_BROKER_DATA+""+"?currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArray+""
+                        url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_BROKER_DATA+""+"?currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataFilters+""
                     }
                 }else {
                     // A logged-in non-broker with no broker domain gets GET_TOP_SCHEME_DATA, with
                     // the user taken from Utils.getSelectedUserObject.
-                    url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_DATA+""+"?currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataJsonArray+""+"&selectedUser="+Utils.getSelectedUserObject(mSession)
+                    url = "https://"+mSession.getUserBrokerDomain()+""+mSession.getHostingPath()+""+Config.GET_TOP_SCHEME_DATA+""+"?currentPage="+page+""+"&pageSize="+20+""+"&orderBy="+mSelectedReturnChosen+""+"&orderByDesc=true&filters="+dataFilters+""+"&selectedUser="+Utils.getSelectedUserObject(mSession)
                 }
             }
         }
@@ -837,13 +848,18 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
 
             override fun retry(error: VolleyError) {
                 // A 401 response shows the session-expired dialog tagged "sessionExpired".
-                if (error.networkResponse.statusCode==401){
+                if (error.networkResponse?.statusCode==401){
                     (application as AppApplication).showCommonDailog(this@TopSchemeActivity,getString(R.string.txt_session_expired),getString(R.string.txt_please_login_again_for_continue),"sessionExpired")
                 }
+                // Volley tries no more: the error goes on to the error listener.
+                throw error
             }
         })
-        val rQueue = Volley.newRequestQueue(this)
-        rQueue.add(stringRequest)
+        // A newer list request cancels any older one still in flight, so a late answer can't
+        // replace or extend its rows.
+        mRequestQueue.cancelAll(Config.GET_TOP_SCHEME_DATA)
+        stringRequest.setTag(Config.GET_TOP_SCHEME_DATA)
+        mRequestQueue.add(stringRequest)
     }
 
     /**
@@ -928,6 +944,9 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
     }
 
     private fun onTopSchemeApiError(error: VolleyError) {
+        // A failed later page can be asked for again by the next scroll.
+        loading = false
+        if (mCurrentPageNo > 1) mCurrentPageNo--
         binding.shimmerViewContainerTopScheme.stopShimmer()
         binding.shimmerViewContainerTopScheme.visibility = View.GONE
         binding.layoutTopScheme.clLoadingView.visibility = View.GONE
@@ -1051,17 +1070,20 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
             }
         }
 
-        // Volley calls retry() after a failure; a 401 here raises the session-expired dialog.
+        // Volley calls retry() after a timeout or a 401, which here raises the session-expired
+        // dialog; it then gives up.
         stringRequest.retryPolicy = object : RetryPolicy {
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     (application as AppApplication).showCommonDailog(
                         this@TopSchemeActivity, getString(R.string.txt_session_expired),
                         getString(R.string.txt_please_login_again_for_continue),
                         "sessionExpired"
                     )
                 }
+                // Volley tries no more: the error goes on to the error listener.
+                throw error
             }
 
             override fun getCurrentRetryCount(): Int {
@@ -1074,8 +1096,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
             }
         }
 
-        // Each call creates a fresh request queue for this activity.
-        val requestQueue = Volley.newRequestQueue(this@TopSchemeActivity)
+        val requestQueue = mRequestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -1243,14 +1264,16 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
             override fun retry(error: VolleyError) {
                 // A 401 reply is treated as an expired session, and the user is asked to log in
                 // again.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val application = application as AppApplication
                     application.showCommonDailog(this@TopSchemeActivity, getString(R.string.txt_session_expired)
                             , getString(R.string.txt_please_login_again_for_continue), "sessionExpired")
                 }
+                // Volley tries no more: the error goes on to the error listener.
+                throw error
             }
         }
-        val mRequest = Volley.newRequestQueue(this)
+        val mRequest = mRequestQueue
         mRequest.add(stringRequest)
     }
 
@@ -1413,7 +1436,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
             override fun retry(error: VolleyError) {
                 // A 401 response makes the app show its shared session-expired dialog, asking the
                 // user to log in again.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse?.statusCode == 401) {
                     val application = application as AppApplication
                     application.showCommonDailog(
                         this@TopSchemeActivity,
@@ -1422,10 +1445,11 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
                         "sessionExpired"
                     )
                 }
+                // Volley tries no more: the error goes on to the error listener.
+                throw error
             }
         }
-        // A new request queue is created for every call instead of sharing one.
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this@TopSchemeActivity)
+        val requestQueue: RequestQueue = mRequestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -1511,8 +1535,8 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
                 return params
             }
         }
-        // This policy has the same shape as the one in callClientInfoApi, but retry() does nothing
-        // on a 401.
+        // This policy has the same shape as the one in callClientInfoApi, but retry() raises no
+        // dialog on a 401.
         stringRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -1524,9 +1548,11 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                // Volley tries no more: the error goes on to the error listener.
+                throw error
             }
         }
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this@TopSchemeActivity)
+        val requestQueue: RequestQueue = mRequestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -1550,7 +1576,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
                 return params
             }
         }
-        // Same policy as callAppIInApi: a 50-second timeout and a retry() that never throws.
+        // Same policy as callAppIInApi: a 50-second timeout and a retry() that gives up at once.
         stringRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int {
                 return 50000
@@ -1562,9 +1588,11 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                // Volley tries no more: the error goes on to the error listener.
+                throw error
             }
         }
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this@TopSchemeActivity)
+        val requestQueue: RequestQueue = mRequestQueue
         requestQueue.add(stringRequest)
     }
 
@@ -1653,7 +1681,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
         stringRequest.retryPolicy = object : DefaultRetryPolicy(
             DefaultRetryPolicy.DEFAULT_TIMEOUT_MS * 15, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) {}
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mRequestQueue
         requestQueue.add(stringRequest)
     }
 

@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class TopSchemeActivityTest : AppTest() {
@@ -60,7 +62,7 @@ class TopSchemeActivityTest : AppTest() {
 
     private fun TopSchemeActivity.returns() = rowTexts(rows(), R.id.tvSchemeReturn).map { it.removeSuffix("%").toDouble() }
 
-    private fun topSchemeUrls() = apiLog().filter { it.endPoint.contains("topSchemes") }.map { it.url }
+    private fun topSchemeUrls() = apiLog().filter { it.endPoint.contains("topSchemes") }.map { android.net.Uri.decode(it.url) }
 
     private fun TopSchemeActivity.pickPeriod(label: String) {
         val chips = binding.layoutTopScheme.rvReturnFilter
@@ -129,6 +131,12 @@ class TopSchemeActivityTest : AppTest() {
             layout(rows)
             rows.scrollBy(0, 100000)
         }
+        // page 2 fails once: the next scroll asks for it again
+        session("hostingPath" to ":" + java.net.ServerSocket(0).use { it.localPort })
+        scrollToEnd()
+        waitForSnacks(activity, activity.getString(R.string.no_internet))
+        session()
+        rows.scrollBy(0, -200)
         scrollToEnd()
         waitFor("page 2") { rows.adapter!!.itemCount == 40 }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
@@ -167,6 +175,24 @@ class TopSchemeActivityTest : AppTest() {
         activity.binding.etSearchView.setQuery("cedar", false)
         waitFor("Cedar schemes") { activity.names().all { it.startsWith("Cedar") } }
         assertTrue(topSchemeUrls().last().contains("\"schemeNameLike\":\"cedar\""))
+        activity.binding.etSearchView.setQuery("equity & debt", false)
+        waitFor("the scheme named with &") { activity.names() == listOf("Evergreen Equity & Debt Fund") }
+
+        // an older search answered late leaves the newer one's rows
+        val release = CountDownLatch(1)
+        val relayed = AtomicInteger()
+        heldRelay(release, relayed).use { relay ->
+            session("hostingPath" to ":" + relay.localPort)
+            activity.binding.etSearchView.setQuery("alpha", false)
+            session()
+            activity.binding.etSearchView.setQuery("beacon", false)
+            waitFor("Beacon schemes") { activity.names().let { it.isNotEmpty() && it.all { name -> name.startsWith("Beacon") } } }
+            release.countDown()
+            waitFor("the alpha answer") { relayed.get() == 1 }
+            Thread.sleep(300)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertTrue(activity.names().all { it.startsWith("Beacon") })
+        }
 
         controller!!.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Delta"))
         assertEquals("Delta", activity.binding.etSearchView.query.toString())
@@ -175,6 +201,16 @@ class TopSchemeActivityTest : AppTest() {
 
     @Test
     fun filterSheetPicksShowChipsAndEachChipCloseClearsItsFilter() {
+        // tapped before the fund and category lists arrive, the sheet opens empty
+        java.net.ServerSocket(0).use { silent ->
+            session("hostingPath" to ":" + silent.localPort)
+            val waiting = Robolectric.buildActivity(TopSchemeActivity::class.java).setup().get()
+            waiting.binding.filterTopScheme.performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            val sheet = waiting.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+            assertEquals(0, sheet.dialog!!.findViewById<RadioGroup>(R.id.rgFund).childCount)
+        }
+        session()
         val activity = open()
         waitFor("fund and category lists") { apiLog().size >= 3 }
         fun pick(group: Int, name: String) {
@@ -294,9 +330,12 @@ class TopSchemeActivityTest : AppTest() {
 
     @Test
     fun errorsShowTheServersMessageTheErrorBodyOrNoInternet() {
-        session(*investor, "uid" to "999")
-        var activity = Robolectric.buildActivity(TopSchemeActivity::class.java).setup().get()
-        waitForSnacks(activity, "Unknown user: 999")
+        // several snackbars follow each other here: the answers wait until they are recorded
+        val release = CountDownLatch(1)
+        var activity = heldRelay(release, AtomicInteger()).use { relay ->
+            session(*investor, "uid" to "999", "hostingPath" to ":" + relay.localPort)
+            Robolectric.buildActivity(TopSchemeActivity::class.java).setup().get().also { waitForSnacks(it, "Unknown user: 999", release = release) }
+        }
 
         session("hostingPath" to ":" + server.port() + "/x")
         activity = Robolectric.buildActivity(TopSchemeActivity::class.java).setup().get()
@@ -316,9 +355,8 @@ class TopSchemeActivityTest : AppTest() {
         val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(activity.getString(R.string.txt_session_expired), dialog.title)
         assertEquals(activity.getString(R.string.txt_please_login_again_for_continue), dialog.message)
-        // the requests retry while the answer is 401; a valid token lets them through
-        session("deviceToken" to "t")
-        waitFor("rows after login") { activity.rows().adapter!!.itemCount == 20 }
+        // the request then ends with the error body
+        waitForSnacks(activity, "{\"error\":\"Session expired\"}")
     }
 
     @Test
