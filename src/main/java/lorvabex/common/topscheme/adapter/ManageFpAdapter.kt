@@ -44,14 +44,14 @@ class ManageFpAdapter(var context: Context, var listener : OnTopSchemeClickListe
         val topSchemaMap = mTopSchemeList?.get(position)
 
         // optString gives "" for a missing key, and a literal "null" string also counts as no
-        // name, so neither is shown.
+        // name, so neither is shown: the row is left blank.
         if (!TextUtils.isEmpty(topSchemaMap?.optString("schemeGroupName"))
             && !topSchemaMap?.optString("schemeGroupName")
                 .equals("null", ignoreCase = true)
         ){
             holder.binding.tvFundManagePicks.text = topSchemaMap?.optString("schemeGroupName")
 
-        }
+        } else holder.binding.tvFundManagePicks.text = ""
     }
 
     fun setAdapter(data: List<JSONObject>, mSelectedReturnDate: String) {
@@ -65,6 +65,8 @@ class ManageFpAdapter(var context: Context, var listener : OnTopSchemeClickListe
     inner class MyViewHolder(val binding: ItemRowFundpicksBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
             binding.tvFundManagePicks.setOnClickListener {
+                // A tap between a list change and the next layout has no position, and is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 mTopSchemeList?.let {
                     // adapterPosition is read at tap time, so the tap maps to the row's current
                     // place in the list.
@@ -76,6 +78,7 @@ class ManageFpAdapter(var context: Context, var listener : OnTopSchemeClickListe
             }
 
             binding.ivAddFavFunds.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 mTopSchemeList?.let {
                     // The second argument is always the literal "n" here.
                     it[adapterPosition]?.let { listener.onAddFavClick(mTopSchemeList?.get(adapterPosition)!!,"n") }
