@@ -2,8 +2,8 @@
  * Stand-in for the app's API server, which can't be had here. A small HTTPS server (JDK and
  * org.json only) that answers every Config path the screens call, computing each answer from
  * stubs/data.json: filtering, sorting and paging its schemes, and looking up its clients and their
- * IIN, UCC and CAN records. It reads the request line itself, because the app puts its filters
- * JSON into URLs unencoded and the JDK's HttpServer rejects such lines.
+ * IIN, UCC and CAN records. It reads the request line itself, because the app puts some JSON
+ * (selectedUser, the NFO filters) into URLs unencoded and the JDK's HttpServer rejects such lines.
  *
  * Rules beyond the data: an Authorization header "expired" gets HTTP 401; a path that is no API
  * gets HTTP 404 with an error body; a request it can't serve gets status 1 with a message.
@@ -153,7 +153,7 @@ public final class StubServer {
         return head.toString(StandardCharsets.UTF_8);
     }
 
-    /** Decodes %XX escapes only: the app sends most of its JSON raw, "+" included. */
+    /** Decodes %XX escapes only: the app sends some of its JSON raw, "+" included. */
     private static String decode(String value) {
         return value.contains("%") ? URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8) : value;
     }
