@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
 import java.io.IOException
+import java.lang.ref.WeakReference
 import java.net.ServerSocket
 import java.net.Socket
 import java.nio.file.Paths
@@ -50,14 +51,16 @@ abstract class AppTest {
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 
+    private val snackbarQueue = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+        .getDeclaredField("snackbarManager").apply { isAccessible = true }
+
     @Before
     fun resetApp() {
         AppApplication.mJsonObjectClient = JSONObject()
         AppApplication.sExchangeType = ""
         ApiDataBase::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         // the snackbar queue is a singleton that would still hold an earlier test's snackbar
-        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
-            .apply { isAccessible = true }.set(null, null)
+        snackbarQueue.set(null, null)
         session()
     }
 
@@ -100,8 +103,18 @@ abstract class AppTest {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         content.setOnHierarchyChangeListener(recorder)
         (content.getChildAt(0) as? ViewGroup)?.setOnHierarchyChangeListener(recorder)
+        // Material's queue holds a snackbar that waits its turn only weakly: a garbage collection
+        // before that turn would drop it, so the wait holds each one.
+        val queued = ArrayList<Any>()
+        fun holdQueued() {
+            val queue = snackbarQueue.get(null) ?: return
+            val next = queue.javaClass.getDeclaredField("nextSnackbar").apply { isAccessible = true }.get(queue) ?: return
+            (next.javaClass.getDeclaredField("callback").apply { isAccessible = true }.get(next) as WeakReference<*>).get()?.let { queued.add(it) }
+        }
         release?.countDown()
-        waitFor("snackbars ${texts.toList()}") { seen.addAll(snackTexts(activity)); seen.containsAll(texts.toList()) }
+        waitFor("snackbars ${texts.toList()}") { holdQueued(); seen.addAll(snackTexts(activity)); seen.containsAll(texts.toList()) }
+        // the next action's snackbar then shows at once instead of waiting behind these
+        snackbarQueue.set(null, null)
     }
 
     /** Texts of the snackbars on screen. */
@@ -116,11 +129,12 @@ abstract class AppTest {
     }
 
     /** A port that holds each connection until released, then relays it to the stand-in server: an answer that comes late. */
-    fun heldRelay(release: CountDownLatch, relayed: AtomicInteger): ServerSocket {
+    fun heldRelay(release: CountDownLatch, relayed: AtomicInteger, accepted: AtomicInteger = AtomicInteger()): ServerSocket {
         val relay = ServerSocket(0)
         thread(isDaemon = true) {
             while (true) {
                 val client = try { relay.accept() } catch (e: IOException) { break }
+                accepted.incrementAndGet()
                 thread(isDaemon = true) {
                     release.await()
                     Socket("localhost", server.port()).use { upstream ->

@@ -62,10 +62,12 @@ class SearchSchemeActivityTest : AppTest() {
     fun anOlderSearchAnsweredLateDoesNotReplaceTheNewerOne() {
         val release = CountDownLatch(1)
         val relayed = AtomicInteger()
-        heldRelay(release, relayed).use { relay ->
+        val accepted = AtomicInteger()
+        heldRelay(release, relayed, accepted).use { relay ->
             session("hostingPath" to ":" + relay.localPort)
             val searchView = open()
             searchView.setQuery("alpha", false)
+            waitFor("the alpha search sent") { accepted.get() == 1 }
             session()
             searchView.setQuery("beacon", false)
             waitFor("beacon schemes") { rowTexts(rows, R.id.tvSchemeName).let { it.isNotEmpty() && it.all { name -> name.startsWith("Beacon") } } }

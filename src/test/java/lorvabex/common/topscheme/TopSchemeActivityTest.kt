@@ -181,9 +181,11 @@ class TopSchemeActivityTest : AppTest() {
         // an older search answered late leaves the newer one's rows
         val release = CountDownLatch(1)
         val relayed = AtomicInteger()
-        heldRelay(release, relayed).use { relay ->
+        val accepted = AtomicInteger()
+        heldRelay(release, relayed, accepted).use { relay ->
             session("hostingPath" to ":" + relay.localPort)
             activity.binding.etSearchView.setQuery("alpha", false)
+            waitFor("the alpha search sent") { accepted.get() == 1 }
             session()
             activity.binding.etSearchView.setQuery("beacon", false)
             waitFor("Beacon schemes") { activity.names().let { it.isNotEmpty() && it.all { name -> name.startsWith("Beacon") } } }
@@ -241,6 +243,7 @@ class TopSchemeActivityTest : AppTest() {
 
         filter.fundChip.performCloseIconClick()
         assertEquals(View.GONE, activity.binding.layoutTopScheme.clTopViewTopScheme.visibility)
+        waitForSnacks(activity, "You have cleared fund filter")
         waitFor("all funds") { activity.names().any { !it.startsWith("Cedar") } }
 
         pick(R.id.rgFund, "Delta Mutual Fund")
