@@ -53,6 +53,8 @@ abstract class AppTest {
 
     private val snackbarQueue = Class.forName("com.google.android.material.snackbar.SnackbarManager")
         .getDeclaredField("snackbarManager").apply { isAccessible = true }
+    private val queuedSnackbar = snackbarQueue.type.getDeclaredField("nextSnackbar").apply { isAccessible = true }
+    private val queuedCallback = queuedSnackbar.type.getDeclaredField("callback").apply { isAccessible = true }
 
     @Before
     fun resetApp() {
@@ -108,8 +110,8 @@ abstract class AppTest {
         val queued = ArrayList<Any>()
         fun holdQueued() {
             val queue = snackbarQueue.get(null) ?: return
-            val next = queue.javaClass.getDeclaredField("nextSnackbar").apply { isAccessible = true }.get(queue) ?: return
-            (next.javaClass.getDeclaredField("callback").apply { isAccessible = true }.get(next) as WeakReference<*>).get()?.let { queued.add(it) }
+            val next = queuedSnackbar.get(queue) ?: return
+            (queuedCallback.get(next) as WeakReference<*>).get()?.let { queued.add(it) }
         }
         release?.countDown()
         waitFor("snackbars ${texts.toList()}") { holdQueued(); seen.addAll(snackTexts(activity)); seen.containsAll(texts.toList()) }
