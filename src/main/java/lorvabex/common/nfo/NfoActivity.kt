@@ -394,8 +394,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
             }
         }
 
-        val queue = mRequestQueue
-        queue.add(stringRequest)
+        mRequestQueue.add(stringRequest)
     }
 
     /**
@@ -506,8 +505,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                 }
             }
         }
-        val queue = mRequestQueue
-        queue.add(stringRequest)
+        mRequestQueue.add(stringRequest)
     }
 
     /**
@@ -622,8 +620,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
             }
         }
 
-        val queue = mRequestQueue
-        queue.add(stringRequest)
+        mRequestQueue.add(stringRequest)
     }
 
     /**
@@ -726,8 +723,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                 throw error
             }
         }
-        val queue = mRequestQueue
-        queue.add(stringRequest)
+        mRequestQueue.add(stringRequest)
     }
 
     /**
@@ -892,8 +888,7 @@ class NfoActivity : AppCompatActivity(), OnNfoItemClickListener {
                 throw error
             }
         }
-        val queue = mRequestQueue
-        queue.add(stringRequest)
+        mRequestQueue.add(stringRequest)
     }
 
 

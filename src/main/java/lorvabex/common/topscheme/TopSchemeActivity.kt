@@ -1096,8 +1096,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
             }
         }
 
-        val requestQueue = mRequestQueue
-        requestQueue.add(stringRequest)
+        mRequestQueue.add(stringRequest)
     }
 
     /**
@@ -1273,8 +1272,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
                 throw error
             }
         }
-        val mRequest = mRequestQueue
-        mRequest.add(stringRequest)
+        mRequestQueue.add(stringRequest)
     }
 
     fun showLoginDialog(context: Context) {
@@ -1449,8 +1447,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
                 throw error
             }
         }
-        val requestQueue: RequestQueue = mRequestQueue
-        requestQueue.add(stringRequest)
+        mRequestQueue.add(stringRequest)
     }
 
     /**
@@ -1552,8 +1549,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
                 throw error
             }
         }
-        val requestQueue: RequestQueue = mRequestQueue
-        requestQueue.add(stringRequest)
+        mRequestQueue.add(stringRequest)
     }
 
     /**
@@ -1592,8 +1588,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
                 throw error
             }
         }
-        val requestQueue: RequestQueue = mRequestQueue
-        requestQueue.add(stringRequest)
+        mRequestQueue.add(stringRequest)
     }
 
     fun callMfuCanApi(mAppId: String?, mClientInfo: JSONObject) {
@@ -1681,8 +1676,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
         stringRequest.retryPolicy = object : DefaultRetryPolicy(
             DefaultRetryPolicy.DEFAULT_TIMEOUT_MS * 15, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) {}
-        val requestQueue = mRequestQueue
-        requestQueue.add(stringRequest)
+        mRequestQueue.add(stringRequest)
     }
 
     override fun onItemClick(position: Int, mJsonData: JSONObject?) {
