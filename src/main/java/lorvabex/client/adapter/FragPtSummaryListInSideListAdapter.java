@@ -229,22 +229,22 @@ public class FragPtSummaryListInSideListAdapter extends RecyclerView.Adapter<Fra
                 // inflate the layout
                 View view = View.inflate(mContext, R.layout.pt_secondry_scheme_item, null);
 
-                TextView tvSchemeName = (TextView) view.findViewById(R.id.tvSchemeName);
-                TextView tvFolio = (TextView) view.findViewById(R.id.tvFolio);
-                TextView tvMarketValue = (TextView) view.findViewById(R.id.tvMarketValue);
-                TextView tvDividentInt = (TextView) view.findViewById(R.id.tvDividentInt);
-                TextView tvCagrGainValue = (TextView) view.findViewById(R.id.tvCagrGainValue);
-                TextView tvPurchaseValue = (TextView) view.findViewById(R.id.tvPurchaseValue);
-                TextView tvAverageDays = (TextView) view.findViewById(R.id.tvAverageDays);
-                TextView tvAbsReturn = (TextView) view.findViewById(R.id.tvAbsReturn);
-                TextView tvOneDayChange = (TextView) view.findViewById(R.id.tvOneDayChange);
-                LinearLayout llLine3 = (LinearLayout) view.findViewById(R.id.llLine3);
-                RelativeLayout llLine4 = (RelativeLayout) view.findViewById(R.id.llLine4);
+                TextView tvSchemeName = view.findViewById(R.id.tvSchemeName);
+                TextView tvFolio = view.findViewById(R.id.tvFolio);
+                TextView tvMarketValue = view.findViewById(R.id.tvMarketValue);
+                TextView tvDividentInt = view.findViewById(R.id.tvDividentInt);
+                TextView tvCagrGainValue = view.findViewById(R.id.tvCagrGainValue);
+                TextView tvPurchaseValue = view.findViewById(R.id.tvPurchaseValue);
+                TextView tvAverageDays = view.findViewById(R.id.tvAverageDays);
+                TextView tvAbsReturn = view.findViewById(R.id.tvAbsReturn);
+                TextView tvOneDayChange = view.findViewById(R.id.tvOneDayChange);
+                LinearLayout llLine3 = view.findViewById(R.id.llLine3);
+                RelativeLayout llLine4 = view.findViewById(R.id.llLine4);
 
-                TextView tvPurchaseLevel = (TextView) view.findViewById(R.id.tvPurchaseLevel);
-                TextView tvCagrLavel = (TextView) view.findViewById(R.id.tvCagrLavel);
+                TextView tvPurchaseLevel = view.findViewById(R.id.tvPurchaseLevel);
+                TextView tvCagrLavel = view.findViewById(R.id.tvCagrLavel);
 
-                LinearLayout llDividend = (LinearLayout) view.findViewById(R.id.llDividend);
+                LinearLayout llDividend = view.findViewById(R.id.llDividend);
 
                 JSONObject jobSchemeList = schemeList.optJSONObject(a);
 
@@ -491,21 +491,21 @@ public class FragPtSummaryListInSideListAdapter extends RecyclerView.Adapter<Fra
         public ItemRowHolder(View view) {
             super(view);
 
-            llXirrHeaderView = (LinearLayout) view.findViewById(R.id.llXirrHeaderView);
-            tvXirrHeader = (TextView) view.findViewById(R.id.tvXirrHeader);
-            tvXirrGainHeader = (TextView) view.findViewById(R.id.tvXirrGainHeader);
+            llXirrHeaderView = view.findViewById(R.id.llXirrHeaderView);
+            tvXirrHeader = view.findViewById(R.id.tvXirrHeader);
+            tvXirrGainHeader = view.findViewById(R.id.tvXirrGainHeader);
 
 
-            tvHeader1 = (TextView) view.findViewById(R.id.tvHeader1);
-            tvCurrent = (TextView) view.findViewById(R.id.tvCurrent);
-            tvOneDayChange = (TextView) view.findViewById(R.id.tvOneDayChange);
-            ivFundType = (ImageView) view.findViewById(R.id.ivFundType);
-            ivExpand = (ImageView) view.findViewById(R.id.ivExpand);
+            tvHeader1 = view.findViewById(R.id.tvHeader1);
+            tvCurrent = view.findViewById(R.id.tvCurrent);
+            tvOneDayChange = view.findViewById(R.id.tvOneDayChange);
+            ivFundType = view.findViewById(R.id.ivFundType);
+            ivExpand = view.findViewById(R.id.ivExpand);
             llTopCard = view.findViewById(R.id.llTopCard);
 
             mViewLine = view.findViewById(R.id.viewLine1);
 
-            flxform = (LinearLayout) view.findViewById(R.id.flxform);
+            flxform = view.findViewById(R.id.flxform);
 
 
         }

@@ -1,6 +1,5 @@
 package lorvabex.common.topscheme
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.app.SearchManager
@@ -187,52 +186,52 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
      */
     private fun filterSelectedUi() {
         if (TextUtils.isEmpty(mObjectiveName) && TextUtils.isEmpty(mFundName)) {
-            binding!!.layoutTopScheme.clTopViewTopScheme.visibility = View.GONE
+            binding.layoutTopScheme.clTopViewTopScheme.visibility = View.GONE
         } else {
-            binding!!.layoutTopScheme.clTopViewTopScheme.visibility = View.VISIBLE
+            binding.layoutTopScheme.clTopViewTopScheme.visibility = View.VISIBLE
             // Both chips are marked selected whenever either filter is set, even if one of them is
             // hidden below.
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.categoryChip.isSelected = true
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.fundChip.isSelected = true
+            binding.layoutTopScheme.layoutTopSelectedFilter.categoryChip.isSelected = true
+            binding.layoutTopScheme.layoutTopSelectedFilter.fundChip.isSelected = true
         }
 
 
         if (!TextUtils.isEmpty(mObjectiveName)) {
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.tvCatTypeLabel.visibility = View.VISIBLE
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.categoryChip.text = mObjectiveName
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.categoryChip.visibility = View.VISIBLE
+            binding.layoutTopScheme.layoutTopSelectedFilter.tvCatTypeLabel.visibility = View.VISIBLE
+            binding.layoutTopScheme.layoutTopSelectedFilter.categoryChip.text = mObjectiveName
+            binding.layoutTopScheme.layoutTopSelectedFilter.categoryChip.visibility = View.VISIBLE
         } else {
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.tvCatTypeLabel.visibility = View.GONE
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.categoryChip.text = ""
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.categoryChip.visibility = View.GONE
+            binding.layoutTopScheme.layoutTopSelectedFilter.tvCatTypeLabel.visibility = View.GONE
+            binding.layoutTopScheme.layoutTopSelectedFilter.categoryChip.text = ""
+            binding.layoutTopScheme.layoutTopSelectedFilter.categoryChip.visibility = View.GONE
         }
 
         if (!TextUtils.isEmpty(mFundName)) {
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.tvFundTypeLabel.visibility = View.VISIBLE
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.fundChip.text = mFundName
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.fundChip.visibility = View.VISIBLE
+            binding.layoutTopScheme.layoutTopSelectedFilter.tvFundTypeLabel.visibility = View.VISIBLE
+            binding.layoutTopScheme.layoutTopSelectedFilter.fundChip.text = mFundName
+            binding.layoutTopScheme.layoutTopSelectedFilter.fundChip.visibility = View.VISIBLE
         } else {
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.tvFundTypeLabel.visibility = View.GONE
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.fundChip.text = ""
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.fundChip.visibility = View.GONE
+            binding.layoutTopScheme.layoutTopSelectedFilter.tvFundTypeLabel.visibility = View.GONE
+            binding.layoutTopScheme.layoutTopSelectedFilter.fundChip.text = ""
+            binding.layoutTopScheme.layoutTopSelectedFilter.fundChip.visibility = View.GONE
         }
 
         if (!TextUtils.isEmpty(mObjectiveName) && !TextUtils.isEmpty(mFundName)) {
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.categoryChip.text = mObjectiveName
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.tvCatTypeLabel.visibility = View.VISIBLE
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.categoryChip.visibility = View.VISIBLE
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.tvFundTypeLabel.visibility = View.VISIBLE
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.fundChip.text = mFundName
-            binding!!.layoutTopScheme.layoutTopSelectedFilter.fundChip.visibility = View.VISIBLE
+            binding.layoutTopScheme.layoutTopSelectedFilter.categoryChip.text = mObjectiveName
+            binding.layoutTopScheme.layoutTopSelectedFilter.tvCatTypeLabel.visibility = View.VISIBLE
+            binding.layoutTopScheme.layoutTopSelectedFilter.categoryChip.visibility = View.VISIBLE
+            binding.layoutTopScheme.layoutTopSelectedFilter.tvFundTypeLabel.visibility = View.VISIBLE
+            binding.layoutTopScheme.layoutTopSelectedFilter.fundChip.text = mFundName
+            binding.layoutTopScheme.layoutTopSelectedFilter.fundChip.visibility = View.VISIBLE
         }
     }
 
     private fun setListener(mLayoutManager: LinearLayoutManager) {
-        binding!!.ivBackTopScheme.setOnClickListener {
+        binding.ivBackTopScheme.setOnClickListener {
             onBackPressed()
             Utils.hideKeyBoardFromAnyWhere(this)
         }
-        binding!!.filterTopScheme.setOnClickListener {
+        binding.filterTopScheme.setOnClickListener {
             // Showing a dialog fragment that is already added throws, so repeated taps while it is
             // open are ignored.
             if (mTopSchemeFilter.isAdded) return@setOnClickListener
@@ -241,11 +240,11 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
             mTopSchemeFilter.show(supportFragmentManager, mTopSchemeFilter.tag)
         }
         // Toggles between the search field and the toolbar title
-        binding!!.ivTopSchemeSearch.setOnClickListener {
+        binding.ivTopSchemeSearch.setOnClickListener {
             // Each view flips based on its own current state. They stay opposite only if the
             // layout starts with exactly one of them visible.
-            binding!!.etSearchView.visibility = if (binding!!.etSearchView.isVisible) View.GONE else View.VISIBLE
-            binding!!.tvToolbarTopScheme.visibility = if (binding!!.tvToolbarTopScheme.isVisible) View.GONE else View.VISIBLE
+            binding.etSearchView.visibility = if (binding.etSearchView.isVisible) View.GONE else View.VISIBLE
+            binding.tvToolbarTopScheme.visibility = if (binding.tvToolbarTopScheme.isVisible) View.GONE else View.VISIBLE
             searchTopScheme()
         }
         setRecyclerViewScrollListener(mLayoutManager)
@@ -1133,7 +1132,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
                             // A new category always restarts paging at page 1 and keeps the
                             // current search text and return period.
                             mCurrentPageNo=1
-                            Utils.hideKeyboard(this as Activity)
+                            Utils.hideKeyboard(this)
                             callTopSchemeApi(mSearchTopScheme, mCurrentPageNo,mSelectedReturn)
                             break
                         }
@@ -1145,7 +1144,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
                     // An empty mObjId removes the objective filter from the next top-scheme
                     // request.
                     mObjId = ""
-                    Utils.hideKeyboard(this as Activity)
+                    Utils.hideKeyboard(this)
                     callTopSchemeApi(mSearchTopScheme, mCurrentPageNo,mSelectedReturn)
                 }
 
