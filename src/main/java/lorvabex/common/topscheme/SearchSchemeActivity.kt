@@ -494,13 +494,13 @@ class SearchSchemeActivity : AppCompatActivity(), SearchSchemeAdapter.OnTopSchem
         /*Declare elements*/
         val tvTitle = mView.findViewById<TextView>(R.id.textView28)
         val tv_cancel = mView.findViewById<TextView>(R.id.textView31)
-        val tv_retry_pdf = mView.findViewById<TextView>(R.id.textView36)
+        val tvLogin = mView.findViewById<TextView>(R.id.textView36)
         val mTvMsg = mView.findViewById<TextView>(R.id.textView30)
         val image = mView.findViewById<ImageView>(R.id.imageView15)
         /*Set value*/
         tvTitle.text = getString(R.string.alert)
         tv_cancel.text = getString(R.string.txt_cancel)
-        tv_retry_pdf.text = getString(R.string.login)
+        tvLogin.text = getString(R.string.login)
         mTvMsg.text = getString(R.string.login_dailog_msg)
         image.setImageResource(R.mipmap.logout)
         tvTitle.isSelected = true
@@ -510,7 +510,7 @@ class SearchSchemeActivity : AppCompatActivity(), SearchSchemeAdapter.OnTopSchem
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         /*Onclicklistener*/
         tv_cancel.setOnClickListener { mDialog.dismiss() }
-        tv_retry_pdf.setOnClickListener {
+        tvLogin.setOnClickListener {
             // An app_name matching this literal, case-insensitively, goes straight to
             // LoginActivity. Any other build opens DomainActivity first.
             if (!getString(R.string.app_name).equals("Mint", ignoreCase = true)) {
