@@ -823,7 +823,7 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
 
         val stringRequest = object : StringRequest(
             Method.GET,url, Response.Listener { response -> onTopSchemeApiResponse(url, page, response) },
-            Response.ErrorListener { error -> onTopSchemeApiError(error) }
+            Response.ErrorListener { error -> onTopSchemeApiError(page, error) }
         ) {
             override fun getHeaders(): Map<String, String> {
                 val headers = java.util.HashMap<String, String>()
@@ -942,10 +942,10 @@ class TopSchemeActivity : AppCompatActivity(), OnReturnClickListener, TopSchemeA
         }
     }
 
-    private fun onTopSchemeApiError(error: VolleyError) {
+    private fun onTopSchemeApiError(page: Int, error: VolleyError) {
         // A failed later page can be asked for again by the next scroll.
         loading = false
-        if (mCurrentPageNo > 1) mCurrentPageNo--
+        if (page > 1) mCurrentPageNo = page - 1
         binding.shimmerViewContainerTopScheme.stopShimmer()
         binding.shimmerViewContainerTopScheme.visibility = View.GONE
         binding.layoutTopScheme.clLoadingView.visibility = View.GONE
